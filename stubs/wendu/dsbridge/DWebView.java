@@ -1,6 +1,6 @@
-// Stand-in for DSBridge's DWebView, which no reachable registry serves, written from its callers:
-// the page calls _dsbridge.call(method, args), args being JSON with the call's "data" and, for an
-// asynchronous call, the name of the page's callback in "_dscbstub".
+// Stand-in for DSBridge's DWebView, which no reachable registry serves: the page calls
+// _dsbridge.call(method, args), args being JSON with the call's "data" and, for an
+// asynchronous call, the page's callback name in "_dscbstub".
 package wendu.dsbridge;
 
 import android.content.Context;

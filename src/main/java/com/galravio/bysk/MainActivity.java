@@ -36,6 +36,7 @@ public class MainActivity extends Activity implements OnWebAndNativeListener {
     private View mWelcome;
     private Vehicle mVehicle;//选中的车辆
     private User mUser;
+    private JsApi mJsApi;
     private boolean mPreviewPermission, mPlaybackPermission;//预览和回放权限
 
     @Override
@@ -49,10 +50,16 @@ public class MainActivity extends Activity implements OnWebAndNativeListener {
         mDrawButton = findViewById(R.id.draw_button);
         mWelcome = findViewById(R.id.welcome);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        JsApi jsApi = new JsApi(this);
-        mWebView.addJavascriptObject(jsApi, null);
-        jsApi.startLocationService();
+        mJsApi = new JsApi(this);
+        mWebView.addJavascriptObject(mJsApi, null);
+        mJsApi.startLocationService();
         mWebView.loadUrl(IContants.HTML_PATH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mJsApi.stopLocationService();
+        super.onDestroy();
     }
 
     // the bridge calls come on another thread: each call works on the UI thread

@@ -157,9 +157,22 @@ public class MainActivityTest {
         assertEquals(mActivity.getString(R.string.qrcode_saved), ShadowToast.getTextOfLatestToast());
     }
 
+    // lets the location client poll for ten seconds
+    private void poll() {
+        for (int i = 0; i < 10; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void navigationWaitsForAFix() throws Exception {
         String target = "{\"coordinate\":{\"lat\":52.5,\"lng\":13.4}}";
+        poll();
+        // a failed fix does not count
         call("Navigation", target);
         assertNull(shadowOf(mActivity).getNextStartedActivity());
 
@@ -168,13 +181,7 @@ public class MainActivityTest {
         fix.setLatitude(48.85);
         fix.setLongitude(2.35);
         shadowOf(mActivity.getSystemService(LocationManager.class)).simulateLocation(fix);
-        for (int i = 0; i < 10; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        poll();
         call("Navigation", "{}");
         call("Navigation", "not json");
         assertNull(shadowOf(mActivity).getNextStartedActivity());

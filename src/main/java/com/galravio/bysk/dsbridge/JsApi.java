@@ -29,6 +29,7 @@ import wendu.dsbridge.CompletionHandler;
 
 public class JsApi {
     private AMapLocation mAMapLocation;
+    private AMapLocationClient mLocationClient;
     private OnWebAndNativeListener onWebAndNativeListener;
     /**
      * Most bridge methods use the listener without a null check, so it must be non-null.
@@ -195,17 +196,17 @@ public class JsApi {
      */
     public void startLocationService() {
 
-        // Each call creates a new client. With the 3000 ms interval, a fix arrives about every 3
-        // seconds. Only non-null fixes replace mAMapLocation, which Navigation reads.
-        AMapLocationClient mLocationClient = new  AMapLocationClient(BoCloudVideoApp.instance);
+        // Each call replaces the earlier client. With the 3000 ms interval, a fix arrives about every 3
+        // seconds. Only fixes without an error replace mAMapLocation, which Navigation reads.
+        stopLocationService();
+        mLocationClient = new  AMapLocationClient(BoCloudVideoApp.instance);
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
 
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
-                Map map = new HashMap();
-                LogUtil.i("locationed",""+map.get("flag")+map.get("msg")+map.get("errrorCode"));
-                if (amapLocation != null){
+                LogUtil.i("locationed",""+(amapLocation == null ? null : amapLocation.getErrorCode()+amapLocation.getErrorInfo()));
+                if (amapLocation != null && amapLocation.getErrorCode() == 0){
                     mAMapLocation = amapLocation;
                 }
             }
@@ -218,6 +219,12 @@ public class JsApi {
         mLocationClient.setLocationOption(mLocationOption);
         //启动定位
         mLocationClient.startLocation();
+    }
+
+    public void stopLocationService() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     /**
