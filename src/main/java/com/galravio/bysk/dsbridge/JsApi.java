@@ -196,8 +196,8 @@ public class JsApi {
      */
     public void startLocationService() {
 
-        // Each call replaces the earlier client. With the 3000 ms interval, a fix arrives about every 3
-        // seconds. Only fixes without an error replace mAMapLocation, which Navigation reads.
+        // Each call replaces the earlier client. With the 3000 ms interval, a fix arrives about
+        // every 3 seconds. Only fixes without an error replace mAMapLocation, which Navigation reads.
         stopLocationService();
         mLocationClient = new  AMapLocationClient(BoCloudVideoApp.instance);
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
@@ -221,6 +221,9 @@ public class JsApi {
         mLocationClient.startLocation();
     }
 
+    /**
+     * 停止定位，释放定位客户端
+     */
     public void stopLocationService() {
         if (mLocationClient != null) {
             mLocationClient.onDestroy();
