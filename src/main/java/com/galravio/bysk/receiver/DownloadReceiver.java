@@ -55,8 +55,7 @@ public class DownloadReceiver extends ResultReceiver{
                 if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O) {
                     // When install permission is missing, the settings screen opens, but the
                     // install intent below is still started.
-                    boolean b = BoCloudVideoApp.getInstance().getPackageManager().canRequestPackageInstalls();
-                    if(!b){
+                    if(!BoCloudVideoApp.getInstance().getPackageManager().canRequestPackageInstalls()){
                         ToastUtil.showShort(R.string.allow_install);
                         startInstallPermissionSettingActivity();
                     }
