@@ -49,8 +49,7 @@ public class JsApi {
         Map map = new HashMap();
         map.put("flag",0);
         map.put("msg","更新失败");
-        JSONObject jsonObject = new JSONObject(map);
-        handler.complete(jsonObject);
+        handler.complete(new JSONObject(map));
     }
 
     @JavascriptInterface
@@ -243,8 +242,8 @@ public class JsApi {
             LocationInfo locationInfo = new Gson().fromJson(jsonObject.optString("coordinate"), LocationInfo.class);
             Log.i("Navigation","Navigation: " + new Gson().toJson(locationInfo));
             if (mAMapLocation != null) {
-                LatLng myLoactionLatLng = new LatLng(mAMapLocation.getLatitude(),mAMapLocation.getLongitude());
-                onWebAndNativeListener.onNavigation(locationInfo, myLoactionLatLng);
+                LatLng myLocationLatLng = new LatLng(mAMapLocation.getLatitude(),mAMapLocation.getLongitude());
+                onWebAndNativeListener.onNavigation(locationInfo, myLocationLatLng);
             }
         } catch (JSONException e) {
             e.printStackTrace();
