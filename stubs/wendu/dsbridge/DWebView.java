@@ -17,10 +17,6 @@ import java.lang.reflect.Method;
 public class DWebView extends WebView {
     private Object mJavascriptObject;
 
-    public DWebView(Context context) {
-        this(context, null);
-    }
-
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.addJavascriptInterface(new Object() {
